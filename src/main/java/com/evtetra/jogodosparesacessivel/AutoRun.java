@@ -83,10 +83,9 @@ public class AutoRun extends Activity {
 		return 0;
 	}
 
-	// Returns false when the destination already exists or the copy fails.
+	// Replaces any existing destination; returns false when the copy fails.
 	private static boolean copyRawDataZip(String path) {
 		File dest = new File(path);
-		if (dest.exists()) return false;
 		try {
 			int b;
 			InputStream is = resources.openRawResource(R.raw.data);
