@@ -86,10 +86,9 @@ public class AutoRun extends Activity {
 	// Replaces any existing destination; returns false when the copy fails.
 	private static boolean copyRawDataZip(String path) {
 		File dest = new File(path);
-		try {
+		try (InputStream is = resources.openRawResource(R.raw.data);
+				FileOutputStream fos = new FileOutputStream(dest)) {
 			int b;
-			InputStream is = resources.openRawResource(R.raw.data);
-			FileOutputStream fos = new FileOutputStream(dest);
 			byte[] buf = new byte[1024];
 			while ((b = is.read(buf)) > 0) {
 				fos.write(buf, 0, b);
@@ -108,8 +107,7 @@ public class AutoRun extends Activity {
 	private String[] readProgramLines() {
 		ArrayList<String> arr = new ArrayList<String>();
 		String line;
-		try {
-			InputStream fis = getBaseContext().getResources().openRawResource(R.raw.program);
+		try (InputStream fis = getBaseContext().getResources().openRawResource(R.raw.program)) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fis), 8192);
 			while ((line = reader.readLine()) != null) {
 				arr.add(line);
