@@ -32,7 +32,7 @@ public class AutoRun extends Activity {
 	    return ver;
 	}
 
-	private static boolean isDirectory2(String path) {
+	private static boolean isDirectory(String path) {
 		try {
 			File f = new File(path);
 			if (f.isDirectory()) return true;
@@ -168,7 +168,7 @@ public class AutoRun extends Activity {
 		String path = filesDir.getAbsolutePath() + "/" + baseDirName;
 		// Checked before createDirectory below, which makes the directory exist; afterwards every
 		// launch would look like a repeat run.
-		boolean first_run = (isDirectory2(path) == false);
+		boolean first_run = (isDirectory(path) == false);
 		ok = createDirectory(path);
 		if (ok) {
 			data.putString("base_dir_name", baseDirName);
