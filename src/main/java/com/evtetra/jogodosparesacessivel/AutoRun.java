@@ -43,8 +43,7 @@ public class AutoRun extends Activity {
 
 	private String getVersionFilePath() {
 		File filesDir = getFilesDir();
-		String path = filesDir.getAbsolutePath() + "/" + "version.dat";
-		return path;
+		return filesDir.getAbsolutePath() + "/" + "version.dat";
 	}
 
 	private boolean createDirectory(String path) {
@@ -75,8 +74,7 @@ public class AutoRun extends Activity {
 			String data = file.readLine();
 			file.close();
 			try {
-				int v = Integer.parseInt(data);
-				return v;
+				return Integer.parseInt(data);
 			} catch (Exception e) {
 			}
 		}
@@ -113,12 +111,10 @@ public class AutoRun extends Activity {
 				arr.add(line);
 			}
 			fis.close();
-			int size = arr.size();
 			// An empty program is treated like a read failure: null, which the caller turns into
 			// not launching.
-			if (size > 0) {
-				String[] code = arr.toArray(new String[arr.size()]);
-				return code;
+			if (arr.size() > 0) {
+				return arr.toArray(new String[arr.size()]);
 			} else {
 				return null;
 			}
@@ -130,9 +126,9 @@ public class AutoRun extends Activity {
 	private void showStorageError() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
-		builder.setTitle(resources.getString(com.evtetra.jogodosparesacessivel.R.string.storage_problem));
-		builder.setMessage(resources.getString(com.evtetra.jogodosparesacessivel.R.string.error_create_directory));
-		builder.setPositiveButton(resources.getString(com.evtetra.jogodosparesacessivel.R.string.ok),
+		builder.setTitle(resources.getString(R.string.storage_problem));
+		builder.setMessage(resources.getString(R.string.error_create_directory));
+		builder.setPositiveButton(resources.getString(R.string.ok),
  new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
